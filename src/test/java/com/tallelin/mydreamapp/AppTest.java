@@ -1,0 +1,100 @@
+package com.tallelin.mydreamapp;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tallelin.mydreamapp.helper_classes.UserPreferences;
+import com.tallelin.mydreamapp.network_helpers.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against a MockWebServer that answers each path with the JSON put in answers, and
+ * records each request's path and form fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected final MockWebServer server = new MockWebServer();
+    protected final Map<String, String> answers = new HashMap<>();
+    protected final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath().substring(1);
+                Map<String, String> fields = new HashMap<>();
+                fields.put("path", path);
+                for (String pair : request.getBody().readUtf8().split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv.length == 2) {
+                        fields.put(kv[0], URLDecoder.decode(kv[1]));
+                    }
+                }
+                requests.add(fields);
+                String body = answers.get(path);
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+        server.start();
+        ApiClient.BASE_URL = server.url("/").toString();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    /** Stores what a sign-in stores. */
+    protected void signIn() {
+        UserPreferences prefs = UserPreferences.getUserPreferences();
+        prefs.setString(RuntimeEnvironment.getApplication(), "login_id", "ann@crew.test");
+        prefs.setString(RuntimeEnvironment.getApplication(), "login_pass", "secret");
+        prefs.setString(RuntimeEnvironment.getApplication(), "user_id", "7");
+    }
+
+    /** The last request to path, or null. */
+    protected Map<String, String> last(String path) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : requests) {
+            if (r.get("path").equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(TextView view) {
+        return view.getText().toString();
+    }
+}
