@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -34,12 +36,13 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app against a MockWebServer that answers each path with the JSON put in answers, and
- * records each request's path and form fields.
+ * Runs the app against a MockWebServer that answers each path with the JSON put in answers (and any
+ * .png with a placeholder image), and records each request's path and form fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -50,6 +53,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        final byte[] image = Files.readAllBytes(Paths.get("stubs/receipt.png"));
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         server.setDispatcher(new Dispatcher() {
@@ -65,6 +69,9 @@ public abstract class AppTest {
                     }
                 }
                 requests.add(fields);
+                if (path.endsWith(".png")) {
+                    return new MockResponse().setBody(new Buffer().write(image));
+                }
                 String body = answers.get(path);
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }

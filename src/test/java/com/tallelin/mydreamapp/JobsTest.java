@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class JobsTest extends AppTest {
 
-    static final String JOBS = "{\"success\":\"1\",\"message\":\"ok\",\"data\":["
+    static final String JOBS = "{\"success\":\"1\",\"message\":\"ok\",\"user_id\":\"7\",\"data\":["
             + "{\"project_id\":\"3\",\"project_name\":\"Roof\",\"total_time\":\"2.30\"},"
             + "{\"project_id\":\"4\",\"project_name\":\"Deck\",\"total_time\":\"\"},"
             + "{\"project_id\":\"5\",\"project_name\":\"Gym\"}]}";
