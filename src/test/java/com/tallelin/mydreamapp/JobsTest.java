@@ -152,8 +152,9 @@ public class JobsTest extends AppTest {
         View task = row((RecyclerView) details.findViewById(R.id.tasks), 0);
         TextView timer = task.findViewById(R.id.timer);
         task.findViewById(R.id.play_job).performClick();
-        // "00:02" counts down 2 seconds, the second field being read as seconds.
-        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("00:01:00", text(timer));
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Task Done", text(timer));
         assertEquals(View.GONE, task.findViewById(R.id.play_job).getVisibility());
 

@@ -71,10 +71,10 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
                 // Needs at least two colon-separated integers. Fewer fields throw
                 // ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
                 String[] time = holder.timer.getText().toString().split(":");
-                // The first field counts as hours and the second as seconds, so "02:30" gives
-                // 7,200,000 + 30,000 = 7,230,000 ms. The sum is computed in int, so hours stay
+                // The first field counts as hours and the second as minutes, so "02:30" gives
+                // 7,200,000 + 1,800,000 = 9,000,000 ms. The sum is computed in int, so hours stay
                 // correct only up to 596.
-                millis = Integer.parseInt(time[0]) * 60 * 60 * 1000 + Integer.parseInt(time[1]) * 1000;
+                millis = Integer.parseInt(time[0]) * 60 * 60 * 1000 + Integer.parseInt(time[1]) * 60 * 1000;
 
                 // Ticks once a second. Each press starts a new timer, and timers started earlier
                 // are not cancelled.
