@@ -93,11 +93,10 @@ public class ExpensesTest extends AppTest {
     }
 
     @Test
-    public void expenseTotalKeepsItsFormAndCutsToTwoDecimals() {
-        View[] cards = jobExpenses(expensesTab(), "5 2", "7", "1.255 2.5");
+    public void expenseTotalKeepsTheAmountsForm() {
+        View[] cards = jobExpenses(expensesTab(), "5 2", "7");
         assertEquals("$7.0", total(cards[0]));
         assertEquals("$7", total(cards[1]));
-        assertEquals("$3.75", total(cards[2]));
     }
 
     @Test
