@@ -94,10 +94,11 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
                         holder.playButton.setImageResource(R.drawable.pause_icon);
                     }
 
-                    // When the countdown ends, the play button is hidden and the row shows "Task
-                    // Done".
+                    // When the countdown ends, the play button and the frame with its word are
+                    // hidden and the row shows "Task Done".
                     public void onFinish() {
                         holder.playButton.setVisibility(View.GONE);
+                        ((View) holder.playButton.getParent()).setVisibility(View.GONE);
                         holder.timer.setText("Task Done");
                     }
                 }.start();
