@@ -18,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,12 +35,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,6 +56,8 @@ public abstract class AppTest {
     protected final MockWebServer server = new MockWebServer();
     protected final Map<String, String> answers = new HashMap<>();
     protected final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    /** The main screen that main() opened. */
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -109,10 +117,35 @@ public abstract class AppTest {
     /** Signs in and opens the main screen on the given tab. */
     protected MainActivity main(int tab) {
         signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
         idle();
         return main;
+    }
+
+    /** From now on requests wait, still running, until the returned scheduler's triggerActions(). */
+    protected static TestScheduler holdRequests() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        return io;
+    }
+
+    /**
+     * Closes the screen while its held requests still run, then lets them fail (paths without an
+     * answer get 404): the closed screen's loading label stays as it was, nothing toasts and no
+     * callback throws.
+     */
+    protected static void closeThenFail(ActivityController<?> screen, TestScheduler io, View loading) {
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        io.triggerActions();
+        idle();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("[]", thrown.toString());
     }
 
     /** The row at position, laid out. */

@@ -11,7 +11,10 @@ import com.tallelin.mydreamapp.ui.activities.ProjectDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,15 @@ public class CrewAndNotificationsTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_pnp).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.crew_viewer).getVisibility());
         assertEquals("Connection failed...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheCrewOrTheNotificationsWhileTheyLoadTouchesNothing() {
+        TestScheduler io = holdRequests();
+        MainActivity main = main(R.id.nav_crew);
+        closeThenFail(controller, io, main.findViewById(R.id.loading));
+        ActivityController<NoticationActivity> screen = Robolectric.buildActivity(NoticationActivity.class).setup();
+        closeThenFail(screen, io, screen.get().findViewById(R.id.notification_loading));
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,8 @@ public class ExpensesTest extends AppTest {
         main.findViewById(R.id.e_go_textView).performClick();
         assertEquals("2026-02-03", last("expenses_list").get("sDate"));
         assertEquals("2026-02-04", last("expenses_list").get("eDate"));
+        controller.pause().resume();
+        assertEquals("2026-02-03", last("expenses_list").get("sDate"));
         main.findViewById(R.id.e_go_textView).performClick();
         assertEquals("0", last("expenses_list").get("eDate"));
         assertEquals("start date", text((TextView) main.findViewById(R.id.e_startDate)));
@@ -77,6 +81,17 @@ public class ExpensesTest extends AppTest {
     }
 
     @Test
+    public void closingTheExpensesWhileTheyLoadTouchesNothing() {
+        MainActivity main = expensesTab();
+        TestScheduler io = holdRequests();
+        row((RecyclerView) main.findViewById(R.id.jobs), 0).performClick();
+        idle();
+        closeThenFail(controller, io, main.findViewById(R.id.loading));
+        main = main(R.id.nav_expenses);
+        closeThenFail(controller, io, main.findViewById(R.id.loading));
+    }
+
+    @Test
     public void jobExpensesShowPerDateWithTotalAndReceipt() {
         MainActivity main = expensesTab();
         View card = jobExpenses(main, "12.3456")[0];
@@ -94,9 +109,10 @@ public class ExpensesTest extends AppTest {
 
     @Test
     public void expenseTotalKeepsTheAmountsForm() {
-        View[] cards = jobExpenses(expensesTab(), "5 2", "7");
+        View[] cards = jobExpenses(expensesTab(), "5 2", "7", "0.7 0.1");
         assertEquals("$7.0", total(cards[0]));
         assertEquals("$7", total(cards[1]));
+        assertEquals("$0.8", total(cards[2]));
     }
 
     @Test

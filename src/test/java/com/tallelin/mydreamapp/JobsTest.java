@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +72,8 @@ public class JobsTest extends AppTest {
         assertEquals("2026-05-07", last("login").get("sDate"));
         assertEquals("2026-12-31", last("login").get("eDate"));
         assertEquals("Reset", text(go));
+        controller.pause().resume();
+        assertEquals("2026-05-07", last("login").get("sDate"));
 
         go.performClick();
         assertEquals("start date", text((TextView) main.findViewById(R.id.startDate)));
@@ -99,6 +103,19 @@ public class JobsTest extends AppTest {
         assertEquals("3", last("upload_time").get("project_id"));
         assertEquals("gutters", last("upload_time").get("notes"));
         assertEquals("Time recorded successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSaveBringsTheTimeFormBack() {
+        AlertDialog dialog = openTimeDialog();
+        TestScheduler io = holdRequests();
+        ((EditText) dialog.findViewById(R.id.taskhr_edit)).setText("2");
+        dialog.findViewById(R.id.save_time).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.container_id).getVisibility());
+        io.triggerActions();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.container_id).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.saving_time).getVisibility());
+        assertEquals("Updation Failed, Try again!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -139,7 +156,7 @@ public class JobsTest extends AppTest {
     @Test
     public void detailIconOpensProjectTasksWithCountdownAndEditor() {
         answers.put("tasks", "{\"success\":\"1\",\"data\":[{\"project_name\":\"Roof\",\"task_name\":\"Flashing\","
-                + "\"notes\":\"north\",\"time\":\"00:02\"}]}");
+                + "\"notes\":\"north\",\"time\":\"00:02\"},{\"task_name\":\"Vents\",\"time\":\"01:00\"}]}");
         MainActivity main = jobsScreen();
         row((RecyclerView) main.findViewById(R.id.jobs), 0).findViewById(R.id.detail).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -149,14 +166,31 @@ public class JobsTest extends AppTest {
         assertEquals("3", last("tasks").get("project_id"));
         assertEquals("7", last("tasks").get("user_id"));
         assertEquals("Roof", details.getSupportActionBar().getTitle());
-        View task = row((RecyclerView) details.findViewById(R.id.tasks), 0);
+        RecyclerView tasks = details.findViewById(R.id.tasks);
+        View task = row(tasks, 0);
         TextView timer = task.findViewById(R.id.timer);
-        task.findViewById(R.id.play_job).performClick();
-        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        View play = task.findViewById(R.id.play_job);
+        play.performClick();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("00:01:30", text(timer));
+        play.performClick();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("00:01:30", text(timer));
+        play.performClick();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("00:01:00", text(timer));
         shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Task Done", text(timer));
-        assertEquals(View.GONE, task.findViewById(R.id.play_job).getVisibility());
+        assertEquals(View.GONE, play.getVisibility());
+
+        // The row recycled for another task shows that task, and stops a countdown it ran.
+        tasks.getAdapter().bindViewHolder(tasks.getChildViewHolder(task), 1);
+        assertEquals("01:00", text(timer));
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        tasks.getAdapter().bindViewHolder(tasks.getChildViewHolder(task), 0);
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:02", text(timer));
 
         task.performClick();
         Intent edit = shadowOf(details).getNextStartedActivity();
@@ -216,6 +250,15 @@ public class JobsTest extends AppTest {
         assertEquals("ann@crew.test", last("search").get("login_id"));
         assertEquals("Roof", text((TextView) row((RecyclerView) search.findViewById(R.id.jobs), 0)
                 .findViewById(R.id.projectName)));
+
+        // A newer key drops the search still running, so no older answer can replace its list.
+        TestScheduler io = holdRequests();
+        view.setQuery("r", false);
+        view.setQuery("ro", false);
+        requests.clear();
+        io.triggerActions();
+        assertEquals(1, requests.size());
+        assertEquals("ro", last("search").get("key"));
     }
 
     @Test
@@ -233,8 +276,25 @@ public class JobsTest extends AppTest {
         assertEquals("2026-01-01", last("jobs_date_wise").get("sDate"));
         assertEquals("2026-01-31", last("jobs_date_wise").get("eDate"));
         assertEquals("7", last("jobs_date_wise").get("user_id"));
-        assertEquals("Deck", text((TextView) row((RecyclerView) main.findViewById(R.id.jobs), 1)
-                .findViewById(R.id.projectName)));
+        RecyclerView jobs = main.findViewById(R.id.jobs);
+        assertEquals("Deck", text((TextView) row(jobs, 1).findViewById(R.id.projectName)));
+
+        // Scrolling up shows the add button when the list comes to rest; the next scroll hides it.
+        jobs.smoothScrollBy(0, -100);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        jobs.smoothScrollBy(0, 100);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, main.findViewById(R.id.taskAddButton).getVisibility());
+    }
+
+    @Test
+    public void closingTheTimeTabWhileItLoadsTouchesNothing() {
+        MainActivity main = main(R.id.nav_filter);
+        pickDate(main.findViewById(R.id.startDateLayout), 2026, 0, 1);
+        pickDate(main.findViewById(R.id.endDateLayout), 2026, 0, 31);
+        TestScheduler io = holdRequests();
+        main.findViewById(R.id.go_textView).performClick();
+        closeThenFail(controller, io, main.findViewById(R.id.loading));
     }
 
     @Test

@@ -46,6 +46,8 @@ public class ReportsTest extends AppTest {
         main.findViewById(R.id.r_go_textView).performClick();
         assertEquals("2026-03-07", last("report_list").get("sDate"));
         assertEquals("Reset", text((TextView) main.findViewById(R.id.r_go_textView)));
+        controller.pause().resume();
+        assertEquals("2026-03-07", last("report_list").get("sDate"));
     }
 
     RecyclerView jobReports(MainActivity main) {
@@ -66,13 +68,21 @@ public class ReportsTest extends AppTest {
         View second = row(reports, 1);
         assertEquals(View.VISIBLE, second.findViewById(R.id.no_receipt).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.expenses_list).getVisibility());
+
+        // That row recycled for a report with images shows them again.
+        reports.getAdapter().bindViewHolder(reports.getChildViewHolder(second), 0);
+        assertEquals(View.GONE, second.findViewById(R.id.no_receipt).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.expenses_list).getVisibility());
     }
 
     @Test
     public void uploadedReportReturnsOkAndTheJobsReportsReload() {
         answers.put("upload_report", "{\"success\":\"1\",\"message\":\"ok\"}");
         MainActivity main = reportsTab();
-        jobReports(main);
+        String reports = answers.put("reports", "{\"success\":\"0\"}");
+        RecyclerView list = jobReports(main);
+        assertEquals(View.GONE, list.getVisibility());
+        answers.put("reports", reports);
         main.findViewById(R.id.add_report).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         UploadReport form = Robolectric.buildActivity(UploadReport.class, intent).setup().get();
@@ -90,6 +100,7 @@ public class ReportsTest extends AppTest {
         main.findViewById(R.id.add_report).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals("3", last("reports").get("job_id"));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,6 +68,8 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
             viewInitializer.total_time.setTextColor(Color.parseColor("#FFF95F62"));
         } else {
             viewInitializer.total_time.setText(dataModelList.get(i).getTotal_time());
+            viewInitializer.total_time.setBackgroundResource(0);
+            viewInitializer.total_time.setTextColor(ContextCompat.getColor(context, R.color.primaryTextColor));
         }
 
         viewInitializer.itemLayout.setOnClickListener(new View.OnClickListener() {

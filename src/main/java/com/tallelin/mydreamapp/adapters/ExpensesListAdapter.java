@@ -16,6 +16,7 @@ import com.tallelin.mydreamapp.helper_classes.ExpandedListview;
 import com.tallelin.mydreamapp.model.ExpensesListModel;
 import com.tallelin.mydreamapp.ui.activities.ImageViewer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,11 +138,12 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
             expAmount.setText(data.get(position).getAmount());
 
            // getView runs only when getCount() > 0, so data.get(0) exists. Every amount must parse
-           // as a double. Each row recomputes the same total and writes it to the shared card
-           // view.
+           // as a decimal number. The amounts are added as decimals, so 0.7 and 0.1 give 0.8 and
+           // not a double just below it. Each row recomputes the same total and writes it to the
+           // shared card view.
            String total = data.get(0).getAmount();
            for (int i=1;i<data.size();i++){
-               total=String.valueOf(Double.parseDouble(total)+Double.parseDouble(data.get(i).getAmount()));
+               total=String.valueOf(new BigDecimal(total).add(new BigDecimal(data.get(i).getAmount())).doubleValue());
            }
 
            // Cut the summed total to at most two decimals

@@ -97,6 +97,8 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
             viewInitializer.total_time.setTextColor(Color.parseColor("#FFF95F62"));
         } else {
             viewInitializer.total_time.setText(dataModelList.get(position).getTotal_time());
+            viewInitializer.total_time.setBackgroundResource(0);
+            viewInitializer.total_time.setTextColor(ContextCompat.getColor(context, R.color.primaryTextColor));
         }
 
         viewInitializer.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -312,8 +314,8 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
                                     task_time.getText().toString()
                             );
                             // The form is hidden and a blinking saving label is shown while the
-                            // request runs. A success dismisses the dialog, and a response other
-                            // than "1" shows the form again.
+                            // request runs. A success dismisses the dialog; a response other than
+                            // "1" or a failed request shows the form again.
                             container_id.setVisibility(View.GONE);
                             saving_time.setVisibility(View.VISIBLE);
                             Animation animation = AnimationUtils.loadAnimation(context, R.anim.blink);
@@ -421,7 +423,10 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
 
                                     } else {
 
+                                        savingTime.clearAnimation();
+                                        savingTime.setVisibility(View.GONE);
                                         container.setVisibility(View.VISIBLE);
+                                        Toast.makeText(context, "Updation Failed, Try again!", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -429,6 +434,9 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.e("onError", "onError: " + e.getMessage());
+                                    savingTime.clearAnimation();
+                                    savingTime.setVisibility(View.GONE);
+                                    container.setVisibility(View.VISIBLE);
                                     Toast.makeText(context, "Updation Failed, Try again!", Toast.LENGTH_SHORT).show();
 
                                 }

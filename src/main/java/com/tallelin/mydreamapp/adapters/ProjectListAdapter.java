@@ -49,6 +49,15 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewInitializer holder, final int position) {
 
+        // A recycled row stops the countdown it ran for another task and shows its play button
+        // again.
+        if (holder.countDown != null) {
+            holder.countDown.cancel();
+            holder.countDown = null;
+        }
+        holder.playButton.setImageResource(R.drawable.play);
+        holder.playButton.setVisibility(View.VISIBLE);
+        ((View) holder.playButton.getParent()).setVisibility(View.VISIBLE);
         holder.notes.setText(dataModelList.get(position).getNotes());
         holder.projectName.setText(dataModelList.get(position).getProject_name());
         holder.taskName.setText(dataModelList.get(position).getTask_name());
@@ -68,17 +77,26 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // While the countdown runs the button shows pause, and a press stops it where it
+                // is; the next press goes on from the time the row shows.
+                if (holder.countDown != null) {
+                    holder.countDown.cancel();
+                    holder.countDown = null;
+                    holder.playButton.setImageResource(R.drawable.play);
+                    return;
+                }
                 // Needs at least two colon-separated integers. Fewer fields throw
                 // ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
                 String[] time = holder.timer.getText().toString().split(":");
-                // The first field counts as hours and the second as minutes, so "02:30" gives
+                // The first field counts as hours, the second as minutes and a third, which the
+                // row shows once the countdown has ticked, as seconds, so "02:30" gives
                 // 7,200,000 + 1,800,000 = 9,000,000 ms. The sum is computed in int, so hours stay
                 // correct only up to 596.
-                millis = Integer.parseInt(time[0]) * 60 * 60 * 1000 + Integer.parseInt(time[1]) * 60 * 1000;
+                millis = Integer.parseInt(time[0]) * 60 * 60 * 1000 + Integer.parseInt(time[1]) * 60 * 1000
+                        + (time.length > 2 ? Integer.parseInt(time[2]) * 1000 : 0);
 
-                // Ticks once a second. Each press starts a new timer, and timers started earlier
-                // are not cancelled.
-                new CountDownTimer(millis, 1000) {
+                // Ticks once a second. The row keeps its timer, so the next press can stop it.
+                holder.countDown = new CountDownTimer(millis, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -97,6 +115,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
                     // When the countdown ends, the play button and the frame with its word are
                     // hidden and the row shows "Task Done".
                     public void onFinish() {
+                        holder.countDown = null;
                         holder.playButton.setVisibility(View.GONE);
                         ((View) holder.playButton.getParent()).setVisibility(View.GONE);
                         holder.timer.setText("Task Done");
@@ -117,6 +136,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
         TextView projectName, taskName, notes, timer;
         ImageView playButton;
         LinearLayout itemLayout;
+        CountDownTimer countDown;
 
         public ViewInitializer(View itemView) {
             super(itemView);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -64,6 +65,8 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
             holder.total_time.setTextColor(Color.parseColor("#FFF95F62"));
         } else {
             holder.total_time.setText(dataModelList.get(position).getTotal_time());
+            holder.total_time.setBackgroundResource(0);
+            holder.total_time.setTextColor(ContextCompat.getColor(context, R.color.primaryTextColor));
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

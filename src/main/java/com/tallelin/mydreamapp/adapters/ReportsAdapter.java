@@ -65,12 +65,15 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewInit
         }
 
         // When the string is empty the list is always empty, so this branch is exactly the
-        // no-image case.
+        // no-image case. A recycled row gets its strip back when the report has images.
         if (reportDataModels.get(position).getReport_images().equals("") && imgs_link.size() <= 0) {
 
             holder.expenses_list.setVisibility(View.GONE);
             holder.no_receipt.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.expenses_list.setVisibility(View.VISIBLE);
+            holder.no_receipt.setVisibility(View.GONE);
         }
 
         // A new layout manager and adapter on every bind, so a recycled row shows only this

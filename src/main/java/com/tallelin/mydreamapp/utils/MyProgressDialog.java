@@ -46,15 +46,18 @@ public class MyProgressDialog {
      * this is used to dismiss the progress dialog if it's currently showing
      */
     public static void hidePDialog() {
-        // pDialog stays assigned after dismissing, so repeated calls just dismiss again.
+        // Both fields are cleared after dismissing, so they keep no closed screen's context, and
+        // repeated calls do nothing.
         if (pDialog != null) {
             try {
                 pDialog.dismiss();
             } catch (Exception e) {
             }
+            pDialog = null;
         }
         if (progressView != null) {
             progressView.stopLoading();
+            progressView = null;
         }
     }
 }

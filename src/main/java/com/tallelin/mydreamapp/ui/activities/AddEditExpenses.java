@@ -9,6 +9,7 @@ import com.tallelin.mydreamapp.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adds an expense to a project, dated today unless another date is typed.
@@ -19,7 +20,8 @@ public class AddEditExpenses extends FormActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit_expenses);
-        ((EditText) findViewById(R.id.date)).setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        // Latin digits whatever the device's locale, as the server reads this text.
+        ((EditText) findViewById(R.id.date)).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

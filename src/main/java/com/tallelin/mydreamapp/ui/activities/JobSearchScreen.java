@@ -39,10 +39,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class JobSearchScreen extends AppCompatActivity {
     /**
-     * Static, so every instance shares it and each onCreate overwrites it. It is handed to each
-     * JobsAdapter built in getProjects.
+     * Set in onCreate. It is handed to each JobsAdapter built in getProjects.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
+    /**
+     * The running search; a newer one or the screen's end drops it.
+     */
+    CompositeDisposable mPostCompositeDisposable = new CompositeDisposable();
     UserPreferences userPreferences = UserPreferences.getUserPreferences();
     FloatingActionButton addButton;
     private RecyclerView recyclerView;
@@ -87,34 +90,33 @@ public class JobSearchScreen extends AppCompatActivity {
             }
         });
         layout = new LinearLayoutManager(this);
-        if (layout.getItemCount() > 1) {
-            firstVisibleInListview = layout.findFirstVisibleItemPosition();
-            jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    super.onScrollStateChanged(recyclerView, newState);
-                    // when scrolling stops, toggle the add button depending on the last scroll direction
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (y <= 0 && !check) {
-                            addButton.setVisibility(View.VISIBLE);
-                            check = true;
-                        } else if (check) {
-                            y = 0;
-                            check = false;
-                            addButton.setVisibility(View.GONE);
-                        }
+        // The rows come only with a load, so the listener is attached now, whatever their count.
+        firstVisibleInListview = layout.findFirstVisibleItemPosition();
+        jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // when scrolling stops, toggle the add button depending on the last scroll direction
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (y <= 0 && !check) {
+                        addButton.setVisibility(View.VISIBLE);
+                        check = true;
+                    } else if (check) {
+                        y = 0;
+                        check = false;
+                        addButton.setVisibility(View.GONE);
                     }
                 }
+            }
 
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // Only the latest scroll delta is kept. The idle handler below reads it to
-                    // decide which way the list last moved.
-                    y = dy;
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Only the latest scroll delta is kept. The idle handler below reads it to
+                // decide which way the list last moved.
+                y = dy;
 
-                }
-            });
-        }
+            }
+        });
     }
 
     private void initId() {
@@ -127,8 +129,8 @@ public class JobSearchScreen extends AppCompatActivity {
     }
 
     /**
-     * Shows a blinking "Loading..." label, then queries the search endpoint. Requests are never
-     * cancelled, so when calls overlap the last response to arrive decides the list shown.
+     * Shows a blinking "Loading..." label, then queries the search endpoint. A new query drops the
+     * one still running, so the list shown is always the latest query's.
      */
     private void getProjects(String login_id, String login_pass, String key) {
 
@@ -142,7 +144,7 @@ public class JobSearchScreen extends AppCompatActivity {
 
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-            CompositeDisposable mPostCompositeDisposable = new CompositeDisposable();
+            mPostCompositeDisposable.clear();
             // The credentials are trimmed but the search key is sent as typed.
             mPostCompositeDisposable.add(apiService.getSearchResult(login_id.trim(), login_pass.trim(), key)
                     .subscribeOn(Schedulers.io())
@@ -185,8 +187,10 @@ public class JobSearchScreen extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // On failure the views are left as they were, including the blinking
-                            // loading label.
+                            // On failure the loading label stops and hides; the list is left as it
+                            // was.
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: " + e.getMessage());
                             Toast.makeText(JobSearchScreen.this, "Connection failed...", Toast.LENGTH_SHORT).show();
                         }
@@ -202,6 +206,13 @@ public class JobSearchScreen extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still running when the screen goes answers nothing.
+        mPostCompositeDisposable.dispose();
     }
 
     @Override

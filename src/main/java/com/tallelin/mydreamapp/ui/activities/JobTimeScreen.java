@@ -39,10 +39,13 @@ public class JobTimeScreen extends AppCompatActivity {
     int firstVisibleInListview;
     UserPreferences userPreferences = UserPreferences.getUserPreferences();
     /**
-     * Static, so all instances share it and each onCreate replaces it. It is passed to
-     * JobtimeAdapter.
+     * Set in onCreate. It is passed to JobtimeAdapter.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
+    /**
+     * The running loads; they are dropped when the screen is destroyed.
+     */
+    CompositeDisposable mPostCompositeDisposable = new CompositeDisposable();
     boolean check = false;
     int y;
     LinearLayout main_view;
@@ -85,12 +88,12 @@ public class JobTimeScreen extends AppCompatActivity {
     private void getProjects(String login_id, String login_pass) {
         try {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.blink);
+            loading.setText("Loading...");
             loading.setAnimation(anim);
             loading.setVisibility(View.VISIBLE);
             anim.start();
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-            CompositeDisposable mPostCompositeDisposable = new CompositeDisposable();
             // The request is keyed by the stored "user_id" plus the job and date extras, not by
             // the login values passed in.
             mPostCompositeDisposable.add(apiService.getJOBTIME(UserPreferences.getUserPreferences().getString(JobTimeScreen.this, "user_id"), jobId, startDate, endDate)
@@ -112,9 +115,12 @@ public class JobTimeScreen extends AppCompatActivity {
                                     jobtime_list.setLayoutManager(new LinearLayoutManager(JobTimeScreen.this));
                                     jobtime_list.setAdapter(new JobtimeAdapter(offerUserDataModels.getJobTimeDataModel(), JobTimeScreen.this, fragmentManager));
                                 } else {
-                                    // Only the text changes here; the animation keeps running and
-                                    // the list keeps its previous state.
+                                    // The blink stops and the list an earlier load filled is
+                                    // hidden, leaving the message visible.
+                                    loading.clearAnimation();
                                     loading.setText("No jobs found for you.");
+                                    main_view.setVisibility(View.GONE);
+                                    jobtime_list.setVisibility(View.GONE);
 
 
                                 }
@@ -133,8 +139,10 @@ public class JobTimeScreen extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             Log.e("onError", "onError: " + e.getMessage());
-                            // A network or parse failure leaves the loading label and any previous
-                            // list unchanged.
+                            // A network or parse failure stops and hides the loading label and
+                            // leaves any previous list unchanged.
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Toast.makeText(JobTimeScreen.this, "Connection failed...", Toast.LENGTH_SHORT).show();
                         }
                     }));
@@ -151,6 +159,13 @@ public class JobTimeScreen extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         getProjects(userPreferences.getString(JobTimeScreen.this, "login_id"), userPreferences.getString(JobTimeScreen.this, "login_pass"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes answers nothing.
+        mPostCompositeDisposable.dispose();
     }
 
     private void initializeToolbar() {

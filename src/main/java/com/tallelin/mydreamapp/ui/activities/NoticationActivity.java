@@ -36,6 +36,10 @@ public class NoticationActivity extends AppCompatActivity {
     private LinearLayout main_view;
     private TextView loading;
     UserPreferences userPreferences = UserPreferences.getUserPreferences();
+    /**
+     * The running loads; they are dropped when the screen is destroyed.
+     */
+    CompositeDisposable mPostCompositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,17 +65,17 @@ public class NoticationActivity extends AppCompatActivity {
 
     /**
      * Shows a blinking loading label and requests notifications for the given user id. Each call
-     * builds a fresh client and disposable container.
+     * builds a fresh client.
      */
     private void getProjects(String user_id) {
         try {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.blink);
+            loading.setText("Loading...");
             loading.setAnimation(anim);
             loading.setVisibility(View.VISIBLE);
             anim.start();
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-            CompositeDisposable mPostCompositeDisposable = new CompositeDisposable();
             mPostCompositeDisposable.add(apiService.getNotification(user_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -109,8 +113,10 @@ public class NoticationActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // On failure only a toast appears; the label keeps blinking and the
-                            // previous list stays as it was.
+                            // On failure the label stops and hides and a toast appears; the previous
+                            // list stays as it was.
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: " + e.getMessage());
                             Toast.makeText(NoticationActivity.this, "Connection failed...", Toast.LENGTH_SHORT).show();
                         }
@@ -121,6 +127,13 @@ public class NoticationActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes answers nothing.
+        mPostCompositeDisposable.dispose();
     }
 
     private void initializeToolbar() {

@@ -30,6 +30,10 @@ public class ProjectDetailsActivity extends AppCompatActivity {
 
     TextView loading;
     RecyclerView tasks;
+    /**
+     * The running loads; they are dropped when the screen is destroyed.
+     */
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +50,6 @@ public class ProjectDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(apiService.getTasks(UserPreferences.getUserPreferences().getString(this, "user_id"),
                 getIntent().getStringExtra("P_ID"))
                 .subscribeOn(Schedulers.io())
@@ -69,5 +72,12 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                         Toast.makeText(ProjectDetailsActivity.this, "Connection failed...", Toast.LENGTH_SHORT).show();
                     }
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes answers nothing.
+        compositeDisposable.dispose();
     }
 }

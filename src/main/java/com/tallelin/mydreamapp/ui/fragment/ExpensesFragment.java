@@ -44,6 +44,8 @@ public class ExpensesFragment extends Fragment{
     int firstVisibleInListview;
     int y;
     boolean check = false;
+    /*The running load; it is dropped when the view is destroyed.*/
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,8 +72,6 @@ public class ExpensesFragment extends Fragment{
         try{
 
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
 
             compositeDisposable.add(apiInterface.getExpenses(UserPreferences.getUserPreferences().getString(getActivity(),"user_id"),jobId,startDate,endDate)
             .subscribeOn(Schedulers.io())
@@ -135,6 +135,13 @@ public class ExpensesFragment extends Fragment{
             Log.e("Exception in expenses",e.toString());
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 
     private void initViewsAndSetOnClickListeners(View view) {

@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ExpensesInfoFragment extends Fragment implements View.OnClickListener {
 
@@ -51,7 +52,9 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
     /*End of Date Selection*/
 
     UserPreferences userPreferences = UserPreferences.getUserPreferences();
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
+    /*The running loads; they are dropped when the view is destroyed.*/
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     FloatingActionButton addExpenses;
 
@@ -218,7 +221,8 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
 
     public String getFormattedDate(Calendar calendar) {
         String format = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        // Latin digits whatever the device's locale, as the server reads this text.
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         return sdf.format(calendar.getTime());
     }
     /*End of Date Picker*/
@@ -228,13 +232,12 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
 
         try {
             Animation startAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+            loading.setText("Loading...");
             loading.setAnimation(startAnimation);
             loading.setVisibility(View.VISIBLE);
             startAnimation.start();
 
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
 
             compositeDisposable.add(apiService.getExpensesList(email.trim(),password.trim(),sDate,eDate)
                     .subscribeOn(Schedulers.io())
@@ -275,6 +278,8 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
 
                         @Override
                         public void onError(Throwable e) {
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: " + e.getMessage());
                             Toast.makeText(getActivity(), "Connection failed...", Toast.LENGTH_SHORT).show();
                         }
@@ -289,7 +294,16 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+        // A range applied with Go, while the button reads "Reset", stays applied on return.
+        boolean applied = go_textView.getText().equals("Reset");
+        getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),applied ? ""+startDate.getText() : "0",applied ? ""+endDate.getText() : "0");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 
     private void initViewsAndSetOnClickListeners(View view) {

@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class JobFilterFragment extends Fragment implements View.OnClickListener {
     UserPreferences userPreferences=UserPreferences.getUserPreferences();
@@ -51,10 +52,13 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
     int firstVisibleInListview;
     LinearLayoutManager layout;
     /**
-     * Static, so every instance shares it and the most recently created view sets it; it is handed
-     * to each JobsAdapter built on a load.
+     * Set when the view is created; it is handed to each JobsAdapter built on a load.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
+    /**
+     * The running loads; they are dropped when the view is destroyed.
+     */
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_job_filter, container, false);
@@ -97,37 +101,34 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
             }
         });
         layout=new LinearLayoutManager(getActivity());
-        // The listener is attached only when this manager reports more than one item at this
-        // point; it is a separate instance from the one the list receives on each load.
-        if(layout.getItemCount()>1) {
-            firstVisibleInListview = layout.findFirstVisibleItemPosition();
-            jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    super.onScrollStateChanged(recyclerView, newState);
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        // y holds the dy of the last scroll step. On idle, a last step of zero or
-                        // upward shows the button and sets check; the next idle with check set
-                        // hides it and clears both, so visibility alternates between idle events.
-                        if (y <= 0 && !check) {
-                            addButton.setVisibility(View.VISIBLE);
-                            check = true;
-                        } else if (check) {
-                            y = 0;
-                            check = false;
-                            addButton.setVisibility(View.GONE);
-                        }
+        // The rows come only with a load, so the listener is attached now, whatever their count.
+        firstVisibleInListview = layout.findFirstVisibleItemPosition();
+        jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // y holds the dy of the last scroll step. On idle, a last step of zero or
+                    // upward shows the button and sets check; the next idle with check set
+                    // hides it and clears both, so visibility alternates between idle events.
+                    if (y <= 0 && !check) {
+                        addButton.setVisibility(View.VISIBLE);
+                        check = true;
+                    } else if (check) {
+                        y = 0;
+                        check = false;
+                        addButton.setVisibility(View.GONE);
                     }
                 }
+            }
 
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // Only the last step is kept, not a running total, so the sign of the final
-                    // movement decides.
-                    y = dy;
-                }
-            });
-        }
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Only the last step is kept, not a running total, so the sign of the final
+                // movement decides.
+                y = dy;
+            }
+        });
 
         return  view;
     }
@@ -182,19 +183,21 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Pads to year-month-day, so month index 4 and day 7 end in "-05-07". This text is sent to the
-     * server as is, so changing the pattern changes the request.
+     * Pads to year-month-day in Latin digits whatever the device's locale, so month index 4 and
+     * day 7 end in "-05-07". This text is sent to the server as is, so changing the pattern
+     * changes the request.
      */
     public String  getFormattedDate(Calendar calendar) {
         String format="yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         return sdf.format(calendar.getTime());
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result, including a cancelled add, reloads the list because resultCode is not
-        // checked; 100 must match the request code used by the add button.
-        if (requestCode == 100) {
+        // checked, once both dates are picked, as for the go button; 100 must match the request
+        // code used by the add button.
+        if (requestCode == 100 && !startDate.getText().equals("start date") && !endDate.getText().equals("end date")) {
             getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"));
         }
     }
@@ -210,7 +213,6 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
             loading.setVisibility(View.VISIBLE);
             animation.start();
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
             // The query is built from the stored "user_id" and the two date labels exactly as
             // displayed. Work runs on the io scheduler and results arrive on the main thread,
             // which the view updates below need.
@@ -254,8 +256,10 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
 
                         @Override
                         public void onError(Throwable e) {
-                            // A failed request only logs and toasts; the views keep whatever state
-                            // they had, including the loading label.
+                            // A failed request stops and hides the loading label, logs and toasts;
+                            // the list keeps whatever it showed.
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: "+e.getMessage());
                             Toast.makeText(getActivity(), "Connection failed...", Toast.LENGTH_SHORT).show();
 
@@ -266,5 +270,12 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 }

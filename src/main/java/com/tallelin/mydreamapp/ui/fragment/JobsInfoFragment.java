@@ -39,6 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 @SuppressLint("ValidFragment")
 public class JobsInfoFragment extends Fragment implements View.OnClickListener {
@@ -57,10 +58,13 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
     int firstVisibleInListview;
     LinearLayoutManager layout;
     /**
-     * Static, so every instance shares it and the most recently created view sets it;
-     * switchFragment and each JobsAdapter use it.
+     * Set when the view is created; switchFragment and each JobsAdapter use it.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
+    /**
+     * The running loads; they are dropped when the view is destroyed.
+     */
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_jobs_info, container, false);
@@ -121,35 +125,32 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
             }
         });
         layout=new LinearLayoutManager(getActivity());
-        // The listener is attached only when this manager reports more than one item at this
-        // point; it is a separate instance from the one the list receives on each load.
-        if(layout.getItemCount()>1) {
-            firstVisibleInListview = layout.findFirstVisibleItemPosition();
-            jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    super.onScrollStateChanged(recyclerView, newState);
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        // y holds the dy of the last scroll step. On idle, a last step of zero or
-                        // upward shows the button and sets check; the next idle with check set
-                        // hides it and clears both.
-                        if (y <= 0 && !check) {
-                            addButton.setVisibility(View.VISIBLE);
-                            check = true;
-                        } else if (check) {
-                            y = 0;
-                            check = false;
-                            addButton.setVisibility(View.GONE);
-                        }
+        // The rows come only with a load, so the listener is attached now, whatever their count.
+        firstVisibleInListview = layout.findFirstVisibleItemPosition();
+        jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // y holds the dy of the last scroll step. On idle, a last step of zero or
+                    // upward shows the button and sets check; the next idle with check set
+                    // hides it and clears both.
+                    if (y <= 0 && !check) {
+                        addButton.setVisibility(View.VISIBLE);
+                        check = true;
+                    } else if (check) {
+                        y = 0;
+                        check = false;
+                        addButton.setVisibility(View.GONE);
                     }
                 }
+            }
 
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    y = dy;
-                }
-            });
-        }
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                y = dy;
+            }
+        });
 
         return  view;
     }
@@ -211,12 +212,12 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Pads to year-month-day, so month index 4 and day 7 end in "-05-07"; this text becomes the
-     * request's date parameter.
+     * Pads to year-month-day in Latin digits whatever the device's locale, so month index 4 and
+     * day 7 end in "-05-07"; this text becomes the request's date parameter.
      */
     public String  getFormattedDate(Calendar calendar) {
         String format="yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         return sdf.format(calendar.getTime());
     }
 
@@ -252,10 +253,12 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result, including a cancelled add, reloads the list without a date range because
-        // resultCode is not checked; 100 must match the add button's request code.
+        // Any result, including a cancelled add, reloads the list because resultCode is not
+        // checked; a range applied with Go (the button then reads "Reset") stays applied. 100 must
+        // match the add button's request code.
         if (requestCode == 100) {
-            getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+            boolean applied = go_textView.getText().equals("Reset");
+            getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
         }
     }
 
@@ -270,7 +273,6 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
             loading.setVisibility(View.VISIBLE);
             animation.start();
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
             // Email and password are trimmed before sending; the dates go as given, either
             // "yyyy-MM-dd" labels or "0". The same pair goes to the adapter, so its rows carry the
             // range the list was loaded with.
@@ -314,8 +316,10 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onError(Throwable e) {
-                            // A failed request only logs and toasts; the views keep whatever state
-                            // they had, including the loading label.
+                            // A failed request stops and hides the loading label, logs and toasts;
+                            // the list keeps whatever it showed.
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: "+e.getMessage());
                             Toast.makeText(getActivity(), "Connection failed...", Toast.LENGTH_SHORT).show();
 
@@ -331,9 +335,17 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads with "0" for both dates whatever the button reads, so returning
-        // from another screen replaces a date-filtered list.
-        getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+        // Every resume reloads, with the range applied with Go while the button reads "Reset"
+        // and with "0" for both dates otherwise, so the list matches the dates shown.
+        boolean applied = go_textView.getText().equals("Reset");
+        getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 }

@@ -36,10 +36,9 @@ import io.reactivex.schedulers.Schedulers;
 public class JobtimeFragment extends Fragment {
 
     /**
-     * Static, so all instances share one manager. Each onCreateView overwrites it with the manager
-     * of the activity it is attached to at that moment.
+     * Set in onCreateView to the manager of the activity the fragment is attached to.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     private View view;
     RecyclerView jobtime_list;
     LinearLayout main_view;
@@ -50,6 +49,10 @@ public class JobtimeFragment extends Fragment {
     LinearLayoutManager layout;
     int y;
     boolean check = false;
+    /**
+     * The running loads; they are dropped when the view is destroyed.
+     */
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public JobtimeFragment() {
         // Required empty public constructor
@@ -94,20 +97,19 @@ public class JobtimeFragment extends Fragment {
 
 
     /**
-     * The request sends the stored "user_id" with jobId, startDate and endDate. Each call builds
-     * its own CompositeDisposable, so overlapping calls run side by side and each response redraws
-     * the views.
+     * The request sends the stored "user_id" with jobId, startDate and endDate. Overlapping calls
+     * run side by side and each response redraws the views.
      */
     private void getProjects(String email, String password) {
         try {
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+            loading.setText("Loading...");
             loading.setAnimation(anim);
             loading.setVisibility(View.VISIBLE);
             anim.start();
 
             ApiInterface apiService =
                     ApiClient.getClient().create(ApiInterface.class);
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
 
             compositeDisposable.add(apiService.getJOBTIME(
                     UserPreferences.getUserPreferences().getString(getActivity(), "user_id"), jobId,startDate,endDate
@@ -123,6 +125,8 @@ public class JobtimeFragment extends Fragment {
                             if (projectModel.getSuccess().equals("1")) {
                                 Log.e("result",projectModel.getMessage());
                                 if (projectModel.getJobTimeDataModel()!= null) {
+                                    loading.clearAnimation();
+                                    loading.setVisibility(View.GONE);
                                     main_view.setVisibility(View.VISIBLE);
                                     jobtime_list.setVisibility(View.VISIBLE);
                                     // A new layout manager and adapter are installed on every
@@ -130,7 +134,10 @@ public class JobtimeFragment extends Fragment {
                                     jobtime_list.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     jobtime_list.setAdapter(new JobtimeAdapter(projectModel.getJobTimeDataModel(), getActivity(),fragmentManager));
                                 } else {
+                                    loading.clearAnimation();
                                     loading.setText("No jobs found for you.");
+                                    main_view.setVisibility(View.GONE);
+                                    jobtime_list.setVisibility(View.GONE);
                                 }
 
                             } else {
@@ -143,6 +150,9 @@ public class JobtimeFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            // The loading label stops and hides; the list keeps what it showed.
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: " + e.getMessage());
                             Toast.makeText(getActivity(), "Connection failed...", Toast.LENGTH_SHORT).show();
                         }
@@ -157,5 +167,12 @@ public class JobtimeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 }

@@ -36,6 +36,10 @@ public class PnpCrewFragment extends Fragment {
     TextView no_pnp;
     TextView loading;
     LinearLayout main_view;
+    /**
+     * The running load; it is dropped when the view is destroyed.
+     */
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public PnpCrewFragment() {
         // Required empty public constructor
@@ -71,7 +75,6 @@ public class PnpCrewFragment extends Fragment {
             anim.start();
             ApiInterface apiService =
                     ApiClient.getClient().create(ApiInterface.class);
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
 
             // The request runs on the io scheduler and is delivered on the main thread, so the
             // callbacks can touch views.
@@ -124,5 +127,12 @@ public class PnpCrewFragment extends Fragment {
             crew_viewer.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "Connection failed...", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 }

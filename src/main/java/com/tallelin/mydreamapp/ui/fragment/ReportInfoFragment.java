@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Lists reports, optionally filtered by a start and an end date. go_textView toggles between "Go"
@@ -42,10 +43,13 @@ import java.util.Calendar;
  */
 public class ReportInfoFragment extends Fragment implements View.OnClickListener {
     /**
-     * Static and shared across instances. It is reassigned in each onCreateView and handed to
-     * every ReportListAdapter.
+     * Set in onCreateView and handed to every ReportListAdapter.
      */
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
+    /**
+     * The running loads; they are dropped when the view is destroyed.
+     */
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
     private View view;
     RecyclerView jobs;
     LinearLayout main_view, heading;
@@ -133,42 +137,42 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
         getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),"0","0");
 
         layout = new LinearLayoutManager(getActivity());
-        if (layout.getItemCount() > 1) {
-            firstVisibleInListview = layout.findFirstVisibleItemPosition();
+        // The rows come only with a load, so the listener is attached now, whatever their count.
+        firstVisibleInListview = layout.findFirstVisibleItemPosition();
 
-            jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    super.onScrollStateChanged(recyclerView, newState);
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (y <= 0 && !check) {
-                            addButton.setVisibility(View.VISIBLE);
-                            check = true;
-                        } else if (check) {
-                            y = 0;
-                            check = false;
-                            addButton.setVisibility(View.GONE);
-                        }
+        jobs.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (y <= 0 && !check) {
+                        addButton.setVisibility(View.VISIBLE);
+                        check = true;
+                    } else if (check) {
+                        y = 0;
+                        check = false;
+                        addButton.setVisibility(View.GONE);
                     }
                 }
+            }
 
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    y = dy;
-                }
-            });
-        }
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                y = dy;
+            }
+        });
 
         return view;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads with "0","0" whatever the result code. The date texts and the button keep their
-        // current values.
+        // Reloads whatever the result code, with the range applied with Go while the button reads
+        // "Reset" and with "0","0" otherwise. The date texts and the button keep their values.
         switch (requestCode) {
             case 100:
-                getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),"0","0");
+                boolean applied = go_textView.getText().equals("Reset");
+                getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
                 break;
         }
     }
@@ -236,12 +240,13 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Produces year-month-day with zero padding. For example, day 7 of the third month ends in
-     * "-03-07". The Go check relies on this text differing from the placeholders.
+     * Produces year-month-day with zero padding, in Latin digits whatever the device's locale. For
+     * example, day 7 of the third month ends in "-03-07". The Go check relies on this text
+     * differing from the placeholders.
      */
     public String getFormattedDate(Calendar calendar) {
         String myFormat = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         return sdf.format(calendar.getTime());
     }
 
@@ -253,13 +258,13 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
     private void getProjects(String email, String password, String sDate, String eDate) {
         try {
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+            loading.setText("Loading...");
             loading.setAnimation(anim);
             loading.setVisibility(View.VISIBLE);
             anim.start();
 
             ApiInterface apiService =
                     ApiClient.getClient().create(ApiInterface.class);
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
 
             compositeDisposable.add(apiService.getReportList(
                     email.trim(),
@@ -300,10 +305,12 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
                             }
                         }
 
-                        // Errors only log and show a toast. The views keep whatever state the last
-                        // response left.
+                        // Errors stop and hide the loading label, log and show a toast. The list
+                        // keeps whatever the last response left.
                         @Override
                         public void onError(Throwable e) {
+                            loading.clearAnimation();
+                            loading.setVisibility(View.GONE);
                             Log.e("onError", "onError: " + e.getMessage());
                             Toast.makeText(getActivity(), "Connection failed...", Toast.LENGTH_SHORT).show();
                         }
@@ -317,8 +324,16 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads with "0","0". The date texts and the button keep their current
-        // values.
-        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),"0","0");
+        // Every resume reloads, with the range applied with Go while the button reads "Reset" and
+        // with "0","0" otherwise. The date texts and the button keep their current values.
+        boolean applied = go_textView.getText().equals("Reset");
+        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        compositeDisposable.clear();
     }
 }

@@ -46,6 +46,10 @@ public class ReportStatusFragment  extends Fragment{
     private String jobId,startDate,endDate;
 
     List<ProjectDataModel> reportModel = new ArrayList<>();
+    /**
+     * The running loads; they are dropped when the view is destroyed.
+     */
+    final CompositeDisposable disposable=new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +95,6 @@ public class ReportStatusFragment  extends Fragment{
         try {
             ApiInterface apiService =
                     ApiClient.getClient().create(ApiInterface.class);
-            final CompositeDisposable disposable=new CompositeDisposable();
 
 
             // The request runs on the io scheduler and results arrive on the main thread, which
@@ -111,8 +114,9 @@ public class ReportStatusFragment  extends Fragment{
                                 loading.setVisibility(View.GONE);
                                 main_container.setVisibility(View.VISIBLE);
                                 no_report.setVisibility(View.GONE);
-                                // Each success sets a fresh layout manager and adapter, replacing
-                                // any earlier list.
+                                // Each success shows the list, which an earlier failure may have
+                                // hidden, with a fresh layout manager and adapter.
+                                report_view.setVisibility(View.VISIBLE);
                                 report_view.setLayoutManager(new LinearLayoutManager(getActivity()));
                                 report_view.setAdapter(new ReportsAdapter(data.getProject(),getActivity()));
                             }
@@ -143,6 +147,13 @@ public class ReportStatusFragment  extends Fragment{
             // to onError.
             Log.e("Exception in expenses",e.toString());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes answers nothing.
+        disposable.clear();
     }
 
 
