@@ -122,10 +122,10 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
             projectName = itemView.findViewById(R.id.projectName);
             itemLayout = itemView.findViewById(R.id.itemLayout);
             total_time = itemView.findViewById(R.id.total_time);
-            detail = (ImageView) itemView.findViewById(R.id.detail);
+            detail = itemView.findViewById(R.id.detail);
 
-            today_layout = (LinearLayout)itemView.findViewById(R.id.today_layout);
-            today_date = (TextView)itemView.findViewById(R.id.todays_date);
+            today_layout = itemView.findViewById(R.id.today_layout);
+            today_date = itemView.findViewById(R.id.todays_date);
             today_time= itemView.findViewById(R.id.todays_time);
 
         }

@@ -114,9 +114,9 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
         public View getView(final int position, View view, ViewGroup viewGroup) {
             View row;
             row = layoutInflater.inflate(R.layout.expenses_item_list, null);
-            TextView expenseName = (TextView) row.findViewById(R.id.exp_name);
-            TextView expAmount = (TextView) row.findViewById(R.id.exp_amount);
-            ImageView bill = (ImageView) row.findViewById(R.id.exp_image);
+            TextView expenseName = row.findViewById(R.id.exp_name);
+            TextView expAmount = row.findViewById(R.id.exp_amount);
+            ImageView bill = row.findViewById(R.id.exp_image);
 
             // Only rows with a non-empty receipt get a click handler, which opens ImageViewer with
             // the receipt under "img". Other rows stay unclickable.

@@ -141,8 +141,8 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
 
 
                 final EditText notes = view1.findViewById(R.id.notes);
-                final TextView saving_time = (TextView) view1.findViewById(R.id.saving_time);
-                final LinearLayout container_id = (LinearLayout) view1.findViewById(R.id.container_id);
+                final TextView saving_time = view1.findViewById(R.id.saving_time);
+                final LinearLayout container_id = view1.findViewById(R.id.container_id);
 
                 Button save_time = view1.findViewById(R.id.save_time);
 
@@ -479,10 +479,10 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
             projectName = itemView.findViewById(R.id.projectName);
             itemLayout = itemView.findViewById(R.id.itemLayout);
             total_time = itemView.findViewById(R.id.total_time);
-            detail = (ImageView) itemView.findViewById(R.id.detail);
+            detail = itemView.findViewById(R.id.detail);
 
-            today_layout = (LinearLayout) itemView.findViewById(R.id.today_layout);
-            today_date = (TextView) itemView.findViewById(R.id.todays_date);
+            today_layout = itemView.findViewById(R.id.today_layout);
+            today_date = itemView.findViewById(R.id.todays_date);
             today_time = itemView.findViewById(R.id.todays_time);
 
         }

@@ -81,7 +81,7 @@ public class JobSearchScreen extends AppCompatActivity {
         getProjects(userPreferences.getString(JobSearchScreen.this, "login_id"), userPreferences.getString(JobSearchScreen.this, "login_pass"), "");
 
 
-        addButton = (FloatingActionButton) findViewById(R.id.taskAddButton);
+        addButton = findViewById(R.id.taskAddButton);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,9 +71,9 @@ public class JobtimeFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_jobtime, container, false);
 
-        loading = (TextView) view.findViewById(R.id.loading);
-        main_view = (LinearLayout) view.findViewById(R.id.container);
-        jobtime_list = (RecyclerView) view.findViewById(R.id.jobtime_list);
+        loading = view.findViewById(R.id.loading);
+        main_view = view.findViewById(R.id.container);
+        jobtime_list = view.findViewById(R.id.jobtime_list);
 
         fragmentManager = getActivity().getSupportFragmentManager();
 

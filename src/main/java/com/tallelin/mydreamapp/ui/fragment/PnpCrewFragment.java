@@ -52,9 +52,9 @@ public class PnpCrewFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_pnp_crew, container, false);
 
-        crew_viewer = (RecyclerView) view.findViewById(R.id.crew_viewer);
-        no_pnp = (TextView) view.findViewById(R.id.no_pnp);
-        loading = (TextView) view.findViewById(R.id.loading);
+        crew_viewer = view.findViewById(R.id.crew_viewer);
+        no_pnp = view.findViewById(R.id.no_pnp);
+        loading = view.findViewById(R.id.loading);
 
         main_view = view.findViewById(R.id.main_container1);
 

@@ -79,11 +79,11 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_report_info, container, false);
 
-        jobs = (RecyclerView) view.findViewById(R.id.jobs);
+        jobs = view.findViewById(R.id.jobs);
         no_jobs = view.findViewById(R.id.no_jobs);
         heading = view.findViewById(R.id.heading);
-        loading = (TextView) view.findViewById(R.id.loading);
-        main_view = (LinearLayout) view.findViewById(R.id.container);
+        loading = view.findViewById(R.id.loading);
+        main_view = view.findViewById(R.id.container);
         addButton = view.findViewById(R.id.taskAddButton);
         go_textView = view.findViewById(R.id.r_go_textView);
         startDateLayout = view.findViewById(R.id.r_startDateLayout);
