@@ -51,8 +51,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
     @Override
     public ViewInitializer onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.current_jobs_item_list, viewGroup, false);
-        ViewInitializer viewInitializer = new ViewInitializer(view);
-        return viewInitializer;
+        return new ViewInitializer(view);
     }
 
 

@@ -37,8 +37,7 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
     @Override
     public ViewInitializer onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.expenses_list_items, viewGroup, false);
-        ViewInitializer viewInitializer = new ViewInitializer(view);
-        return viewInitializer;
+        return new ViewInitializer(view);
     }
 
     @Override
@@ -112,8 +111,7 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            View row;
-            row = layoutInflater.inflate(R.layout.expenses_item_list, null);
+            View row = layoutInflater.inflate(R.layout.expenses_item_list, null);
             TextView expenseName = row.findViewById(R.id.exp_name);
             TextView expAmount = row.findViewById(R.id.exp_amount);
             ImageView bill = row.findViewById(R.id.exp_image);
@@ -156,8 +154,7 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
                // A single item's amount is used as given, so "7" shows as $7. Two items "5" and
                // "2" show as $7.0.
                if (t2.length() >2){
-                   int subLenght = t2.length()-2;
-                   t2= t2.substring(0,t2.length()-subLenght);
+                   t2= t2.substring(0,2);
 
                }
                total = t1+"."+t2;

@@ -79,8 +79,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
     @Override
     public ViewInitializer onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.current_jobs_item_list, viewGroup, false);
-        ViewInitializer viewInitializer = new ViewInitializer(view);
-        return viewInitializer;
+        return new ViewInitializer(view);
     }
 
 
@@ -363,9 +362,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
      */
     public String getFormattedDate(Calendar calendar) {
 
-        String myFormat = "EEEE, dd MMM yyyy";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
-        return sdf.format(calendar.getTime());
+        return new SimpleDateFormat("EEEE, dd MMM yyyy").format(calendar.getTime());
     }
 
     /**

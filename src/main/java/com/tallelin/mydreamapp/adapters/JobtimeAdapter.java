@@ -40,8 +40,7 @@ public class JobtimeAdapter extends RecyclerView.Adapter<JobtimeAdapter.ViewInit
         // Inflated with attachToRoot false because RecyclerView attaches the row itself; passing
         // parent still supplies its layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.timecard_item_list, parent, false);
-        ViewInitializer viewInitializer = new ViewInitializer(view);
-        return viewInitializer;
+        return new ViewInitializer(view);
     }
 
     @Override

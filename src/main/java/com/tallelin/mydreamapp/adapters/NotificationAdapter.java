@@ -23,7 +23,6 @@ import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.ProjectDetailsActivity;
 
-import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -54,8 +53,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public ViewInitializer onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.current_jobs_item_list, parent, false);
-        ViewInitializer viewInitializer = new ViewInitializer(view);
-        return viewInitializer;
+        return new ViewInitializer(view);
     }
 
     @Override
@@ -90,8 +88,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             anim.start();
             final ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
             CompositeDisposable compositeDisposable = new CompositeDisposable();
-            final Single<LoginDataModel> call = apiService.getNotification_Destroy(id, p_id);
-            compositeDisposable.add(call.subscribeOn(Schedulers.io())
+            compositeDisposable.add(apiService.getNotification_Destroy(id, p_id).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<LoginDataModel>() {
 

@@ -37,8 +37,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewInit
     @Override
     public ViewInitializer onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.report_items_list, parent, false);
-        ViewInitializer viewInitializer = new ViewInitializer(view);
-        return viewInitializer;
+        return new ViewInitializer(view);
     }
 
     @Override
@@ -121,8 +120,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewInit
         @Override
         public ReportImages.Views onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(context).inflate(R.layout.report_item_list, viewGroup, false);
-            ReportImages.Views v = new ReportImages.Views(view);
-            return v;
+            return new ReportImages.Views(view);
         }
 
         @Override

@@ -255,10 +255,9 @@ public class JobSearchScreen extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The search item is consumed here. Every other item, including the Up arrow, closes the
         // screen.
-        if (id == R.id.action_search) {
+        if (item.getItemId() == R.id.action_search) {
             return true;
         }
         finish();

@@ -184,8 +184,7 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
                                 Calendar selectedDate = Calendar.getInstance();
                                 selectedDate.set(year, monthOfYear, dayOfMonth);
 
-                                String formattedShort = getFormattedDate(selectedDate);
-                                endDate.setText(formattedShort);
+                                endDate.setText(getFormattedDate(selectedDate));
                                 go_textView.setText("Go");
                                 go_textView.setTextColor(getResources().getColor(R.color.white));
                             }
@@ -208,8 +207,7 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
                                 Calendar selectedDate = Calendar.getInstance();
                                 selectedDate.set(year, monthOfYear, dayOfMonth);
 
-                                String formattedShort = getFormattedDate(selectedDate);
-                                startDate.setText(formattedShort);
+                                startDate.setText(getFormattedDate(selectedDate));
                                 go_textView.setText("Go");
                                 go_textView.setTextColor(getResources().getColor(R.color.white));
                             }
@@ -220,10 +218,8 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
     }
 
     public String getFormattedDate(Calendar calendar) {
-        String format = "yyyy-MM-dd";
         // Latin digits whatever the device's locale, as the server reads this text.
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-        return sdf.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
     /*End of Date Picker*/
 

@@ -188,9 +188,7 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
      * changes the request.
      */
     public String  getFormattedDate(Calendar calendar) {
-        String format="yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-        return sdf.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -236,8 +234,7 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
                                     // A fresh layout manager and adapter replace the previous ones
                                     // on every load, so the earlier scroll position is not kept.
                                     jobs.setLayoutManager(new LinearLayoutManager(getActivity()));
-                                    JobsAdapter jobAdapter = new JobsAdapter(loginDataModel.getProjectDataModel(), getActivity(), fragmentManager, "", "");
-                                    jobs.setAdapter(jobAdapter);
+                                    jobs.setAdapter(new JobsAdapter(loginDataModel.getProjectDataModel(), getActivity(), fragmentManager, "", ""));
                                 } else {
                                     loading.clearAnimation();
                                     loading.setText("No jobs found for you.");

@@ -216,9 +216,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
      * day 7 end in "-05-07"; this text becomes the request's date parameter.
      */
     public String  getFormattedDate(Calendar calendar) {
-        String format="yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-        return sdf.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
 
@@ -296,8 +294,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
                                     // A fresh layout manager and adapter replace the previous ones
                                     // on every load, so the earlier scroll position is not kept.
                                     jobs.setLayoutManager(new LinearLayoutManager(getActivity()));
-                                    JobsAdapter jobAdapter = new JobsAdapter(loginDataModel.getProjectDataModel(), getActivity(), fragmentManager,sDate,eDate);
-                                    jobs.setAdapter(jobAdapter);
+                                    jobs.setAdapter(new JobsAdapter(loginDataModel.getProjectDataModel(), getActivity(), fragmentManager,sDate,eDate));
                                 } else {
                                     loading.clearAnimation();
                                     loading.setText("No jobs found for you.");

@@ -184,8 +184,7 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             // The picker opens on today's date each time, not on the date already chosen.
             case R.id.r_startDateLayout: {
                 final Calendar c = Calendar.getInstance();
@@ -245,9 +244,7 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
      * differing from the placeholders.
      */
     public String getFormattedDate(Calendar calendar) {
-        String myFormat = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        return sdf.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
 
