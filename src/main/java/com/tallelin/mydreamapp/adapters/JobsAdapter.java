@@ -40,6 +40,7 @@ import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.JobTimeScreen;
 import com.tallelin.mydreamapp.ui.activities.ProjectDetailsActivity;
+import com.tallelin.mydreamapp.utils.Constant;
 import com.tallelin.mydreamapp.utils.InputFilterMinMax;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -391,7 +392,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
             // toasts.
             disposable.add(
                     apiService.uploadProjectTime(
-                            UserPreferences.getUserPreferences().getString(context, "user_id"),
+                            UserPreferences.getUserPreferences().getString(context, Constant.USER_ID),
                             projectid,
                             notes,
                             date,

@@ -22,6 +22,7 @@ import com.tallelin.mydreamapp.model.LoginDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.ProjectDetailsActivity;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -66,7 +67,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View v) {
                 // The clear request runs on its own, and the activity starts at once without
                 // waiting for the reply. The details screen opens even if the request fails.
-                destroy_Notification(userPreferences.getString(context, "user_id"), dataModelList.get(position).getProject_id());
+                destroy_Notification(userPreferences.getString(context, Constant.USER_ID), dataModelList.get(position).getProject_id());
                 Intent intent = new Intent(context, ProjectDetailsActivity.class);
                 intent.putExtra("P_NAME", dataModelList.get(position).getProject_name());
                 // P_NAME and P_ID are the extra keys the details screen is given.

@@ -9,6 +9,7 @@ import com.tallelin.mydreamapp.helper_classes.UserPreferences;
 import com.tallelin.mydreamapp.model.CommonResponse;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -24,7 +25,7 @@ public abstract class FormActivity extends AppCompatActivity {
     ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
     String userId() {
-        return UserPreferences.getUserPreferences().getString(this, "user_id");
+        return UserPreferences.getUserPreferences().getString(this, Constant.USER_ID);
     }
 
     String text(int id) {

@@ -27,6 +27,7 @@ import com.tallelin.mydreamapp.helper_classes.UserPreferences;
 import com.tallelin.mydreamapp.model.LoginDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -78,7 +79,7 @@ public class JobSearchScreen extends AppCompatActivity {
 
         // The first load uses an empty key because the search menu does not exist yet. If a stored
         // credential is null, trim() throws inside getProjects and that exception is only printed.
-        getProjects(userPreferences.getString(JobSearchScreen.this, "login_id"), userPreferences.getString(JobSearchScreen.this, "login_pass"), "");
+        getProjects(userPreferences.getString(JobSearchScreen.this, Constant.LOGIN_ID), userPreferences.getString(JobSearchScreen.this, Constant.LOGIN_PASSWORD), "");
 
 
         addButton = findViewById(R.id.taskAddButton);
@@ -235,7 +236,7 @@ public class JobSearchScreen extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // reload jobs matching the submitted query
-                getProjects(userPreferences.getString(JobSearchScreen.this, "login_id"), userPreferences.getString(JobSearchScreen.this, "login_pass"), query);
+                getProjects(userPreferences.getString(JobSearchScreen.this, Constant.LOGIN_ID), userPreferences.getString(JobSearchScreen.this, Constant.LOGIN_PASSWORD), query);
                 // Returning false also lets SearchView run its default submit action for the
                 // searchable info set above.
                 return false;
@@ -244,7 +245,7 @@ public class JobSearchScreen extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 // reload jobs matching the changed query text
-                getProjects(userPreferences.getString(JobSearchScreen.this, "login_id"), userPreferences.getString(JobSearchScreen.this, "login_pass"), query);
+                getProjects(userPreferences.getString(JobSearchScreen.this, Constant.LOGIN_ID), userPreferences.getString(JobSearchScreen.this, Constant.LOGIN_PASSWORD), query);
                 // Fires once per edit, so each keystroke sends a request. Clearing the field sends
                 // an empty key, the same request as the first load.
                 return false;

@@ -21,6 +21,7 @@ import com.tallelin.mydreamapp.helper_classes.UserPreferences;
 import com.tallelin.mydreamapp.model.JobTimeModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -64,7 +65,7 @@ public class JobTimeScreen extends AppCompatActivity {
         jobtime_list = findViewById(R.id.jobtime_list);
         fragmentManager = getSupportFragmentManager();
         // onResume fetches again right after this, so the first launch issues two requests.
-        getProjects(userPreferences.getString(JobTimeScreen.this, "login_id"), userPreferences.getString(JobTimeScreen.this, "login_pass"));
+        getProjects(userPreferences.getString(JobTimeScreen.this, Constant.LOGIN_ID), userPreferences.getString(JobTimeScreen.this, Constant.LOGIN_PASSWORD));
     }
 
     private void getDataFromIntent() {
@@ -80,7 +81,7 @@ public class JobTimeScreen extends AppCompatActivity {
         // Request code 100 forces a reload. onResume also reloads when returning from any
         // activity.
         if (requestCode == 100) {
-            getProjects(userPreferences.getString(JobTimeScreen.this, "login_id"), userPreferences.getString(JobTimeScreen.this, "login_pass"));
+            getProjects(userPreferences.getString(JobTimeScreen.this, Constant.LOGIN_ID), userPreferences.getString(JobTimeScreen.this, Constant.LOGIN_PASSWORD));
         }
     }
 
@@ -96,7 +97,7 @@ public class JobTimeScreen extends AppCompatActivity {
 
             // The request is keyed by the stored "user_id" plus the job and date extras, not by
             // the login values passed in.
-            mPostCompositeDisposable.add(apiService.getJOBTIME(UserPreferences.getUserPreferences().getString(JobTimeScreen.this, "user_id"), jobId, startDate, endDate)
+            mPostCompositeDisposable.add(apiService.getJOBTIME(UserPreferences.getUserPreferences().getString(JobTimeScreen.this, Constant.USER_ID), jobId, startDate, endDate)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<JobTimeModel>() {
@@ -158,7 +159,7 @@ public class JobTimeScreen extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        getProjects(userPreferences.getString(JobTimeScreen.this, "login_id"), userPreferences.getString(JobTimeScreen.this, "login_pass"));
+        getProjects(userPreferences.getString(JobTimeScreen.this, Constant.LOGIN_ID), userPreferences.getString(JobTimeScreen.this, Constant.LOGIN_PASSWORD));
     }
 
     @Override

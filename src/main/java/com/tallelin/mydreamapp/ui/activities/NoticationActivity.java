@@ -20,6 +20,7 @@ import com.tallelin.mydreamapp.helper_classes.UserPreferences;
 import com.tallelin.mydreamapp.model.LoginDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -51,7 +52,7 @@ public class NoticationActivity extends AppCompatActivity {
         main_view = findViewById(R.id.notification_container);
         // onResume fetches too, so opening the screen sends two requests, and the later one
         // rebuilds the adapter.
-        getProjects(userPreferences.getString(NoticationActivity.this, "user_id"));
+        getProjects(userPreferences.getString(NoticationActivity.this, Constant.USER_ID));
 
     }
 
@@ -59,7 +60,7 @@ public class NoticationActivity extends AppCompatActivity {
     protected void onResume() {
         // The fetch starts before super.onResume(). Its result still arrives later on the main
         // thread, so the order only affects when the request begins.
-        getProjects(userPreferences.getString(NoticationActivity.this, "user_id"));
+        getProjects(userPreferences.getString(NoticationActivity.this, Constant.USER_ID));
         super.onResume();
     }
 

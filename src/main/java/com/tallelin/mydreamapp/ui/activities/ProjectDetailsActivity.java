@@ -15,6 +15,7 @@ import com.tallelin.mydreamapp.helper_classes.UserPreferences;
 import com.tallelin.mydreamapp.model.TaskListModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -49,7 +50,7 @@ public class ProjectDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        compositeDisposable.add(apiService.getTasks(UserPreferences.getUserPreferences().getString(this, "user_id"),
+        compositeDisposable.add(apiService.getTasks(UserPreferences.getUserPreferences().getString(this, Constant.USER_ID),
                 getIntent().getStringExtra("P_ID"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

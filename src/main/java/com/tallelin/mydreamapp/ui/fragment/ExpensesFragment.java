@@ -22,6 +22,7 @@ import com.tallelin.mydreamapp.model.ExpensesListModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.AddEditExpenses;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -73,7 +74,7 @@ public class ExpensesFragment extends Fragment{
 
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-            compositeDisposable.add(apiInterface.getExpenses(UserPreferences.getUserPreferences().getString(getActivity(),"user_id"),jobId,startDate,endDate)
+            compositeDisposable.add(apiInterface.getExpenses(UserPreferences.getUserPreferences().getString(getActivity(),Constant.USER_ID),jobId,startDate,endDate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(new DisposableSingleObserver<ExpensesListModel>() {

@@ -26,6 +26,7 @@ import com.tallelin.mydreamapp.model.LoginDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.AddEditExpenses;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -95,7 +96,7 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
                         go_textView.setText("Reset");
                         go_textView.setTextColor(getResources().getColor(R.color.red));
 
-                        getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),""+startDate.getText(),""+endDate.getText());
+                        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),""+startDate.getText(),""+endDate.getText());
 
                     }else{
                         Toast.makeText(getContext(), "Enter Date", Toast.LENGTH_SHORT).show();
@@ -110,13 +111,13 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
                     go_textView.setText("Go");
                     go_textView.setTextColor(getResources().getColor(R.color.white));
 
-                    getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+                    getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),"0","0");
                 }
 
             }
         });
         /*End of Date Picker*/
-        getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),"0","0");
 
         layout = new LinearLayoutManager(getActivity());
         if (layout.getItemCount() > 1) {
@@ -155,7 +156,7 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100){
-            getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+            getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),"0","0");
         }
     }
 
@@ -292,7 +293,7 @@ public class ExpensesInfoFragment extends Fragment implements View.OnClickListen
         super.onResume();
         // A range applied with Go, while the button reads "Reset", stays applied on return.
         boolean applied = go_textView.getText().equals("Reset");
-        getProjects(userPreferences.getString(getActivity(), "login_id"),userPreferences.getString(getActivity(),"login_pass"),applied ? ""+startDate.getText() : "0",applied ? ""+endDate.getText() : "0");
+        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),applied ? ""+startDate.getText() : "0",applied ? ""+endDate.getText() : "0");
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.tallelin.mydreamapp.model.LoginDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.AddEditTaskActivity;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -87,7 +88,7 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
                 // A field still showing its placeholder text means that date was never picked, so
                 // the request only runs once both fields hold a picked date.
                 if(!startDate.getText().equals("start date") && !endDate.getText().equals("end date")){
-                    getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"));
+                    getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD));
                 }else {
                     Toast.makeText(getContext(), "Enter Date", Toast.LENGTH_SHORT).show();
                 }
@@ -196,7 +197,7 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
         // checked, once both dates are picked, as for the go button; 100 must match the request
         // code used by the add button.
         if (requestCode == 100 && !startDate.getText().equals("start date") && !endDate.getText().equals("end date")) {
-            getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"));
+            getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD));
         }
     }
 
@@ -214,7 +215,7 @@ public class JobFilterFragment extends Fragment implements View.OnClickListener 
             // The query is built from the stored "user_id" and the two date labels exactly as
             // displayed. Work runs on the io scheduler and results arrive on the main thread,
             // which the view updates below need.
-            compositeDisposable.add(apiService.getJobDateWise(UserPreferences.getUserPreferences().getString(getActivity(),"user_id"),startDate.getText()+"",endDate.getText()+"")
+            compositeDisposable.add(apiService.getJobDateWise(UserPreferences.getUserPreferences().getString(getActivity(),Constant.USER_ID),startDate.getText()+"",endDate.getText()+"")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<LoginDataModel>() {

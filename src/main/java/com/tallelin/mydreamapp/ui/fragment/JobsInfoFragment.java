@@ -31,6 +31,7 @@ import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.AddEditTaskActivity;
 import com.tallelin.mydreamapp.ui.activities.JobSearchScreen;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -95,7 +96,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
                     if(!startDate.getText().equals("start date") && !endDate.getText().equals("end date")){
                         go_textView.setText("Reset");
                         go_textView.setTextColor(getResources().getColor(R.color.red));
-                        getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),startDate.getText()+"",endDate.getText()+"");
+                        getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),startDate.getText()+"",endDate.getText()+"");
                     }else {
                         Toast.makeText(getContext(), "Enter Date", Toast.LENGTH_SHORT).show();
                     }
@@ -106,7 +107,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
                     endDate.setText("end date");
                     go_textView.setText("Go");
                     go_textView.setTextColor(getResources().getColor(R.color.white));
-                    getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+                    getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),"0","0");
                 }
 
 
@@ -116,7 +117,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
 
         // The first load sends "0" for both dates; onResume sends the same, so the first display
         // issues two requests.
-        getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),"0","0");
+        getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),"0","0");
         addButton=view.findViewById(R.id.taskAddButton);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +257,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
         // match the add button's request code.
         if (requestCode == 100) {
             boolean applied = go_textView.getText().equals("Reset");
-            getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
+            getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
         }
     }
 
@@ -335,7 +336,7 @@ public class JobsInfoFragment extends Fragment implements View.OnClickListener {
         // Every resume reloads, with the range applied with Go while the button reads "Reset"
         // and with "0" for both dates otherwise, so the list matches the dates shown.
         boolean applied = go_textView.getText().equals("Reset");
-        getProjects(userPreferences.getString(getActivity(),"login_id"),userPreferences.getString(getActivity(),"login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
+        getProjects(userPreferences.getString(getActivity(),Constant.LOGIN_ID),userPreferences.getString(getActivity(),Constant.LOGIN_PASSWORD),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
 
     }
 

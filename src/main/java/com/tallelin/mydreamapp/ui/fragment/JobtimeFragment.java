@@ -22,6 +22,7 @@ import com.tallelin.mydreamapp.helper_classes.UserPreferences;
 import com.tallelin.mydreamapp.model.JobTimeModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -79,7 +80,7 @@ public class JobtimeFragment extends Fragment {
 
         // First load. onResume runs after this and starts another request, so two responses arrive
         // and the later one decides the adapter shown.
-        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"));
+        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD));
 
         return view;
     }
@@ -90,7 +91,7 @@ public class JobtimeFragment extends Fragment {
         // child activity also refreshes the list.
         switch (requestCode) {
             case 100:
-                getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"));
+                getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD));
                 break;
         }
     }
@@ -112,7 +113,7 @@ public class JobtimeFragment extends Fragment {
                     ApiClient.getClient().create(ApiInterface.class);
 
             compositeDisposable.add(apiService.getJOBTIME(
-                    UserPreferences.getUserPreferences().getString(getActivity(), "user_id"), jobId,startDate,endDate
+                    UserPreferences.getUserPreferences().getString(getActivity(), Constant.USER_ID), jobId,startDate,endDate
             )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -166,7 +167,7 @@ public class JobtimeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"));
+        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD));
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.tallelin.mydreamapp.model.LoginDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.UploadReport;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -117,7 +118,7 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
                     else {
                         go_textView.setText("Reset");
                         go_textView.setTextColor(getResources().getColor(R.color.red));
-                        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),startDate.getText()+"",endDate.getText()+"");
+                        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD),startDate.getText()+"",endDate.getText()+"");
                     }
                 }
                 else {
@@ -128,13 +129,13 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
                     go_textView.setText("Go");
                     go_textView.setTextColor(getResources().getColor(R.color.white));
                     // "0" for both dates is what every unfiltered load sends.
-                    getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),"0","0");
+                    getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD),"0","0");
                 }
             }
         });
 
         // Initial unfiltered load. onResume also loads after this.
-        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),"0","0");
+        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD),"0","0");
 
         layout = new LinearLayoutManager(getActivity());
         // The rows come only with a load, so the listener is attached now, whatever their count.
@@ -172,7 +173,7 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
         switch (requestCode) {
             case 100:
                 boolean applied = go_textView.getText().equals("Reset");
-                getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
+                getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
                 break;
         }
     }
@@ -324,7 +325,7 @@ public class ReportInfoFragment extends Fragment implements View.OnClickListener
         // Every resume reloads, with the range applied with Go while the button reads "Reset" and
         // with "0","0" otherwise. The date texts and the button keep their current values.
         boolean applied = go_textView.getText().equals("Reset");
-        getProjects(userPreferences.getString(getActivity(), "login_id"), userPreferences.getString(getActivity(), "login_pass"),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
+        getProjects(userPreferences.getString(getActivity(), Constant.LOGIN_ID), userPreferences.getString(getActivity(), Constant.LOGIN_PASSWORD),applied ? startDate.getText()+"" : "0",applied ? endDate.getText()+"" : "0");
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.tallelin.mydreamapp.model.ReportDataModel;
 import com.tallelin.mydreamapp.network_helpers.ApiClient;
 import com.tallelin.mydreamapp.network_helpers.ApiInterface;
 import com.tallelin.mydreamapp.ui.activities.UploadReport;
+import com.tallelin.mydreamapp.utils.Constant;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -99,7 +100,7 @@ public class ReportStatusFragment  extends Fragment{
 
             // The request runs on the io scheduler and results arrive on the main thread, which
             // the view updates in both callbacks require.
-            disposable.add(apiService.getReports(UserPreferences.getUserPreferences().getString(getActivity(),"user_id"),jobId,startDate,endDate)
+            disposable.add(apiService.getReports(UserPreferences.getUserPreferences().getString(getActivity(),Constant.USER_ID),jobId,startDate,endDate)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<ReportDataModel>() {
