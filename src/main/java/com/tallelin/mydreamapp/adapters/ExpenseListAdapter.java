@@ -1,7 +1,6 @@
 package com.tallelin.mydreamapp.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -64,7 +63,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
         if (dataModelList.get(i).getTotal_time()==null||dataModelList.get(i).getTotal_time().equals("")) {
             viewInitializer.total_time.setText("Add Time");
             viewInitializer.total_time.setBackgroundResource(R.drawable.rounded_corner_box);
-            viewInitializer.total_time.setTextColor(Color.parseColor("#FFF95F62"));
+            viewInitializer.total_time.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
             viewInitializer.total_time.setText(dataModelList.get(i).getTotal_time());
             viewInitializer.total_time.setBackgroundResource(0);

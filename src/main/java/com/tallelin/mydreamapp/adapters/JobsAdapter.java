@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -94,7 +93,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
         if (dataModelList.get(position).getTotal_time()==null||dataModelList.get(position).getTotal_time().equals("")) {
             viewInitializer.total_time.setText("Add Time");
             viewInitializer.total_time.setBackgroundResource(R.drawable.rounded_corner_box);
-            viewInitializer.total_time.setTextColor(Color.parseColor("#FFF95F62"));
+            viewInitializer.total_time.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
             viewInitializer.total_time.setText(dataModelList.get(position).getTotal_time());
             viewInitializer.total_time.setBackgroundResource(0);

@@ -1,7 +1,6 @@
 package com.tallelin.mydreamapp.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -57,11 +56,11 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
         holder.projectName.setText(dataModelList.get(position).getProject_name());
 
         // A null or empty total means no time is recorded. The row then shows "Add Time" in a
-        // rounded box with an opaque ARGB text colour.
+        // rounded box in the accent colour.
         if (dataModelList.get(position).getTotal_time() == null || dataModelList.get(position).getTotal_time().equals("")) {
             holder.total_time.setText("Add Time");
             holder.total_time.setBackgroundResource(R.drawable.rounded_corner_box);
-            holder.total_time.setTextColor(Color.parseColor("#FFF95F62"));
+            holder.total_time.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
             holder.total_time.setText(dataModelList.get(position).getTotal_time());
             holder.total_time.setBackgroundResource(0);
