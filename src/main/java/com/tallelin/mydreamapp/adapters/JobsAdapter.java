@@ -107,9 +107,9 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewInitialize
                 // earlier open.
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view1 = inflater.inflate(R.layout.activity_add_time_for_assigned_job, null, false);
-                AlertDialog.Builder success = new AlertDialog.Builder(context);
-                success.setView(view1);
-                final AlertDialog dialog = success.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setView(view1);
+                final AlertDialog dialog = builder.create();
                 dialog.show();
 
                 final EditText taskhr_edit = view1.findViewById(R.id.taskhr_edit);

@@ -152,11 +152,11 @@ public class JobSearchScreen extends AppCompatActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<LoginDataModel>() {
                         @Override
-                        public void onSuccess(LoginDataModel offerUserDataModels) {
+                        public void onSuccess(LoginDataModel loginDataModel) {
                             // Success is the string "1". Any other value, like a null project
                             // list, shows the "No jobs found" text instead of a list.
-                            if (offerUserDataModels.getSuccess().equals("1")) {
-                                if (offerUserDataModels.getProjectDataModel() != null) {
+                            if (loginDataModel.getSuccess().equals("1")) {
+                                if (loginDataModel.getProjectDataModel() != null) {
                                     loading.clearAnimation();
                                     loading.setVisibility(View.GONE);
                                     main_view.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class JobSearchScreen extends AppCompatActivity {
                                     no_jobs.setVisibility(View.GONE);
                                     jobs.setVisibility(View.VISIBLE);
                                     jobs.setLayoutManager(new LinearLayoutManager(JobSearchScreen.this));
-                                    jobs.setAdapter(new JobsAdapter(offerUserDataModels.getProjectDataModel(), JobSearchScreen.this, fragmentManager, "0", "0"));
+                                    jobs.setAdapter(new JobsAdapter(loginDataModel.getProjectDataModel(), JobSearchScreen.this, fragmentManager, "0", "0"));
                                 } else {
                                     loading.clearAnimation();
                                     // The loading label stays visible and becomes the message,

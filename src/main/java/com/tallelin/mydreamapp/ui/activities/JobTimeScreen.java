@@ -102,19 +102,19 @@ public class JobTimeScreen extends AppCompatActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<JobTimeModel>() {
                         @Override
-                        public void onSuccess(JobTimeModel offerUserDataModels) {
+                        public void onSuccess(JobTimeModel jobTimeModel) {
                             // The message is logged before the success flag is checked, so it
                             // appears for failures too.
-                            Log.e("result",offerUserDataModels.getMessage());
-                            if (offerUserDataModels.getSuccess().equals("1")) {
-                                Log.e("result",offerUserDataModels.getMessage());
-                                if (offerUserDataModels.getJobTimeDataModel() != null) {
+                            Log.e("result",jobTimeModel.getMessage());
+                            if (jobTimeModel.getSuccess().equals("1")) {
+                                Log.e("result",jobTimeModel.getMessage());
+                                if (jobTimeModel.getJobTimeDataModel() != null) {
                                     loading.clearAnimation();
                                     loading.setVisibility(View.GONE);
                                     main_view.setVisibility(View.VISIBLE);
                                     jobtime_list.setVisibility(View.VISIBLE);
                                     jobtime_list.setLayoutManager(new LinearLayoutManager(JobTimeScreen.this));
-                                    jobtime_list.setAdapter(new JobtimeAdapter(offerUserDataModels.getJobTimeDataModel(), JobTimeScreen.this, fragmentManager));
+                                    jobtime_list.setAdapter(new JobtimeAdapter(jobTimeModel.getJobTimeDataModel(), JobTimeScreen.this, fragmentManager));
                                 } else {
                                     // The blink stops and the list an earlier load filled is
                                     // hidden, leaving the message visible.

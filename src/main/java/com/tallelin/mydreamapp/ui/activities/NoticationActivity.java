@@ -82,19 +82,19 @@ public class NoticationActivity extends AppCompatActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<LoginDataModel>() {
                         @Override
-                        public void onSuccess(LoginDataModel projectDataModels) {
+                        public void onSuccess(LoginDataModel loginDataModel) {
                             // Success is the string "1". On any other value or a null list, the
                             // container is hidden and the loading label shows the empty message.
-                            if (projectDataModels.getSuccess().equals("1")) {
-                                if (projectDataModels.getProjectDataModel() != null) {
+                            if (loginDataModel.getSuccess().equals("1")) {
+                                if (loginDataModel.getProjectDataModel() != null) {
                                     // Logs how many items arrived before the adapter is replaced.
-                                    Log.e("result",""+projectDataModels.getProjectDataModel().size());
+                                    Log.e("result",""+loginDataModel.getProjectDataModel().size());
                                     loading.clearAnimation();
                                     loading.setVisibility(View.GONE);
                                     main_view.setVisibility(View.VISIBLE);
                                     notification_recycler.setVisibility(View.VISIBLE);
                                     notification_recycler.setLayoutManager(new LinearLayoutManager(NoticationActivity.this));
-                                    notification_recycler.setAdapter(new NotificationAdapter(projectDataModels.getProjectDataModel(), NoticationActivity.this));
+                                    notification_recycler.setAdapter(new NotificationAdapter(loginDataModel.getProjectDataModel(), NoticationActivity.this));
                                 } else {
                                     // Stops the blink but leaves the label visible so it can carry
                                     // the message.
