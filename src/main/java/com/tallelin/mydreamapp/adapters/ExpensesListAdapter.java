@@ -47,8 +47,7 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
         viewInitializer.date.setText(expensesList.get(position).getDate());
         // A new inner adapter is made per bind and given this card's total_amt view, so the total
         // shown always belongs to the bound project's expenses.
-        ExpensesAdapter genericCustomList = new ExpensesAdapter(expensesList.get(position).getExpenses(), context,viewInitializer.total_amt);
-        viewInitializer.expenses_list.setAdapter(genericCustomList);
+        viewInitializer.expenses_list.setAdapter(new ExpensesAdapter(expensesList.get(position).getExpenses(), context,viewInitializer.total_amt));
 
 
     }
@@ -146,18 +145,18 @@ public class ExpensesListAdapter extends RecyclerView.Adapter<ExpensesListAdapte
 
            // Cut the summed total to at most two decimals
            if (total.contains(".")) {
-               String[] t = total.split("\\.");
-               String t1 = t[0];
-               String t2 = t[1];
+               String[] parts = total.split("\\.");
+               String whole = parts[0];
+               String decimals = parts[1];
 
                // This truncates rather than rounds: 12.3456 becomes 12.34, while 12.5 stays 12.5.
                // A single item's amount is used as given, so "7" shows as $7. Two items "5" and
                // "2" show as $7.0.
-               if (t2.length() >2){
-                   t2= t2.substring(0,2);
+               if (decimals.length() >2){
+                   decimals= decimals.substring(0,2);
 
                }
-               total = t1+"."+t2;
+               total = whole+"."+decimals;
            }
            total_amt.setText("$"+total);
 
